@@ -75,7 +75,7 @@ public final class Frame {
 
   private void drawSingle(Graphics g, int index, int x, int y) {
 	index <<= 1;
-	drawPart(g, index, x + offsets[index++], y + offsets[index]);
+	drawPart(g, index >> 1, x + offsets[index++], y + offsets[index]);
   }
 
   // offsets[index + 1] points at the phrase entry: a part count,
@@ -113,7 +113,7 @@ public final class Frame {
   public static void preload(short[] frameIDs, boolean forward) throws Throwable {
 	if (!forward) {
 	  for (int i = cache.length; --i >= 0;) {
-		if ((GameConfig.indexOf(frameIDs, 0, frameIDs.length, (short)i) < 0) &&
+		if ((GameConfig.search(frameIDs, 0, frameIDs.length, (short)i) < 0) &&
 		  (cache[i] != null) && ((cache[i].flags & Frame.FLAG_PERM) == 0)) 
 		{
 		  cache[i] = null;

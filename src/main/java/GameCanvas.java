@@ -495,10 +495,10 @@ public final class GameCanvas extends MainCanvas {
 		if (keyCode == 0) {
 			return;
 		}
-		if (keyCode == GameSettings.altLeftKey) {
+		if (keyCode == GameSettings.leftSoftKeyAlt) {
 			keyCode = GameSettings.leftSoftKey;
 		}
-		if (keyCode == GameSettings.altRightKey) {
+		if (keyCode == GameSettings.rightSoftKeyAlt) {
 			keyCode = GameSettings.rightSoftKey;
 		}
 
@@ -1395,7 +1395,7 @@ public final class GameCanvas extends MainCanvas {
 
 	// pages the text up or down by the given number of lines
 	public static int scrollBy(final int keyCode, final int action, final TextRenderer item, final int lines, int pos) {
-		final int page = lines * (item.getLineHeight() + item.lineSpacing);
+		final int page = lines * (item.getLineHeight() + item.spacing);
 		if (item.height > page) {
 			final int maxPos = item.height - page;
 			if (action == Canvas.RIGHT || action == Canvas.DOWN || keyCode == Canvas.KEY_NUM6 || keyCode == Canvas.KEY_NUM8) {
@@ -1409,11 +1409,11 @@ public final class GameCanvas extends MainCanvas {
 	}
 
 	private static void paintTextPanel(final Graphics g) {
-		final int line = previewItem.getLineHeight() + previewItem.lineSpacing;
+		final int line = previewItem.getLineHeight() + previewItem.spacing;
 		final int height = rowCount * line;
 		final int y = topY + bottomY - height >> 1;
 		g.setClip(0, y, screenWidth, height);
-		previewItem.paint(g, screenWidth >> 1, y - scrollPos + previewItem.lineSpacing, 130);
+		previewItem.paint(g, screenWidth >> 1, y - scrollPos + previewItem.spacing, 130);
 		g.setClip(0, 0, screenWidth, screenHeight);
 		if (previewItem.height > height) {
 			paintFooter(g);
@@ -1587,7 +1587,7 @@ public final class GameCanvas extends MainCanvas {
 			Thread.sleep(1000L);
 		} catch (Exception e) {
 		}
-		TextRenderer.initFonts();
+		TextRenderer.loadFonts();
 		try {
 			GameConfig.saveMenu(savedIndex);
 			setMenu(GameConfig.multiLanguage ? 1 : 2);
@@ -2099,7 +2099,7 @@ public final class GameCanvas extends MainCanvas {
 	}
 
 	public final void hideNotify() {
-		if (!GameSettings.keepMusic) {
+		if (!GameSettings.noStopSound) {
 			GameSettings.screens.stop();
 		}
 		GameSettings.hidden = true;

@@ -22,42 +22,42 @@ public class MainCanvas extends Canvas implements CommandListener {
 	try {
 	  ConfigReader cfgReader = new ConfigReader("/res.dat", true, null, "_", null);
 	  
-	  GameConfig.hasLanguages = (cfgReader.table.get("LANGUAGES") != null);
-	  if (GameConfig.hasLanguages) {
+	  GameConfig.multiLanguage = (cfgReader.table.get("LANGUAGES") != null);
+	  if (GameConfig.multiLanguage) {
 		GameConfig.languages = 
 		  ConfigReader.split(cfgReader.getString("LANGUAGES"), ',');
 		GameConfig.loadLanguages();
 	  }
 	  
 	  GameSettings.tickBase = 6;
-	  GameSettings.tickDelay = cfgReader.getInt("TICK", 
+	  GameSettings.tickDelay = cfgReader.readInt("TICK", 
 		1000/(2 * GameSettings.tickBase));
-	  GameSettings.limit = cfgReader.getInt("LIMIT", GameSettings.limit);
-	  GameSettings.sleepDelay = cfgReader.getInt("DEFSLP", 
+	  GameSettings.limit = cfgReader.readInt("LIMIT", GameSettings.limit);
+	  GameSettings.sleepDelay = cfgReader.readInt("DEFSLP", 
 		GameSettings.sleepDelay);
 	  GameSettings.slowDrawing = 
-		(cfgReader.getInt("SlowDrawing", 0) != 0);
+		(cfgReader.readInt("SlowDrawing", 0) != 0);
 	  
 	  GameConfig.settings.put("VVC", cfgReader.getString("VVC"));
 	  
 	  GameSettings.spText = cfgReader.getString("SP");
-	  GameSettings.smType = cfgReader.getInt("SMTYPE", 0);
+	  GameSettings.smType = cfgReader.readInt("SMTYPE", 0);
 	  
 	  GameSettings.noStopSound = 
-		(cfgReader.getInt("intNoStopSnd", 0) != 0);
+		(cfgReader.readInt("intNoStopSnd", 0) != 0);
 	  
 	  GameConfig.settings.put("PME", cfgReader.getString("PME"));
 	  
 	  GameSettings.leftSoftKey = GameSettings.leftSoftKey = 
-		cfgReader.getInt("LSK1", GameSettings.leftSoftKey);
+		cfgReader.readInt("LSK1", GameSettings.leftSoftKey);
 	  GameSettings.rightSoftKey = 
-		cfgReader.getInt("RSK1", GameSettings.rightSoftKey);
+		cfgReader.readInt("RSK1", GameSettings.rightSoftKey);
 	  GameSettings.leftSoftKeyAlt = 
-		cfgReader.getInt("LSK2", GameSettings.leftSoftKey);
+		cfgReader.readInt("LSK2", GameSettings.leftSoftKey);
 	  GameSettings.rightSoftKeyAlt = 
-		cfgReader.getInt("RSK2", GameSettings.rightSoftKey);
+		cfgReader.readInt("RSK2", GameSettings.rightSoftKey);
 	  
-	  GameCanvas.hasExtras = (cfgReader.getInt("WAP", 0) == 1);
+	  GameCanvas.hasExtras = (cfgReader.readInt("WAP", 0) == 1);
 	  if (GameCanvas.hasExtras) {
 		GameCanvas.serverUrl = (String)cfgReader.table.get("URL");
 		if (GameCanvas.serverUrl == null)
@@ -66,27 +66,27 @@ public class MainCanvas extends Canvas implements CommandListener {
 	  
 	  GameConfig.settings.put("LRU", cfgReader.getString("LRU"));
 	  
-	  GameCanvas.hasNetwork = (cfgReader.getInt("SMS", 0) == 1);
+	  GameCanvas.hasNetwork = (cfgReader.readInt("SMS", 0) == 1);
 	  GameCanvas.pairSeparator = 
 		cfgReader.getString("MID");
 	  
-	  if (cfgReader.getInt("noFullScr", 0) == 0)
+	  if (cfgReader.readInt("noFullScr", 0) == 0)
 		setFullScreenMode(true);
 	  else
 		setFullScreenMode(false);
 	  
-	  if (cfgReader.getInt("CL", 0) == 1) {
-		softKeysSwapped = (cfgReader.getInt("CLLG", 0) == 1);
+	  if (cfgReader.readInt("CL", 0) == 1) {
+		softKeysSwapped = (cfgReader.readInt("CLLG", 0) == 1);
 		addSoftCommands();
 	  }
 	  
 	  screenWidth = getWidth();
 	  screenHeight = getHeight();
-	  screenWidth += cfgReader.getInt("addScreenWidth", 0);
-	  screenHeight += cfgReader.getInt("addScreenHeight", 0);
+	  screenWidth += cfgReader.readInt("addScreenWidth", 0);
+	  screenHeight += cfgReader.readInt("addScreenHeight", 0);
 
-	  int userWidth = cfgReader.getInt("ScreenWidth", screenWidth);
-	  int userHeight = cfgReader.getInt("ScreenHeight", screenHeight);
+	  int userWidth = cfgReader.readInt("ScreenWidth", screenWidth);
+	  int userHeight = cfgReader.readInt("ScreenHeight", screenHeight);
 	  
 	  if ((userWidth != screenWidth) || (userHeight != screenHeight))
 	  {
@@ -94,19 +94,19 @@ public class MainCanvas extends Canvas implements CommandListener {
 		screenHeight = userHeight;
 	  }
 	  
-	  GameConfig.screens[0] = GameCanvas.verifyLicense(GameSettings.midlet, 
+	  GameConfig.screens[0] = GameCanvas.checkAppProperty(GameSettings.midlet, 
 		GameConfig.settings, (String)GameConfig.settings.get("VVC"),
 		screenWidth/3);
-	  GameConfig.screens[1] = GameConfig.createScreen(GameSettings.midlet, 
+	  GameConfig.screens[1] = GameCanvas.checkAppProperty(GameSettings.midlet, 
 		GameConfig.settings, (String)GameConfig.settings.get("PME"), 
 		screenWidth/3);
 	  GameConfig.screens[2] = TextRenderer.readSetting(GameSettings.midlet, 
 		GameConfig.settings, "JSM", screenWidth/3);
-	  GameConfig.screens[3] = ConfigReader.createWidget(GameSettings.midlet, GameConfig.settings,
+	  GameConfig.screens[3] = GameCanvas.checkAppProperty(GameSettings.midlet, GameConfig.settings,
 		(String)GameConfig.settings.get("LRU"), screenWidth/3);
 	  
 	  GameSettings.fixedSoftButtons = 
-		(cfgReader.getInt("FIXED_SOFTBUTTONS", 0) == 1);
+		(cfgReader.readInt("FIXED_SOFTBUTTONS", 0) == 1);
 	  if (GameSettings.fixedSoftButtons) 
 		GameSettings.landscape = screenWidth > screenHeight;
 	}

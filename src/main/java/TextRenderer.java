@@ -15,7 +15,7 @@ public final class TextRenderer {
   
   public int fontIndex,
 	spacing,
-	totalHeight,
+	height,
 	maxWidth;
   
   public TextRenderer(String text, int spacing, int fontIndex, 
@@ -48,10 +48,10 @@ public final class TextRenderer {
 	
 	BitmapFont font = fonts[fontIndex];
 	metrics = new short[(numLines + 1) << 1];
-	totalHeight = (font.getHeight() + spacing) * numLines;
+	height = (font.getHeight() + spacing) * numLines;
 	
 	for (int i = 0; i < numLines; i++) {
-	  int stringWidth = font.getWidth(lines[i]);
+	  int stringWidth = font.stringWidth(lines[i]);
 	  
 	  if (maxWidth < stringWidth)
 		maxWidth = stringWidth;
@@ -70,12 +70,12 @@ public final class TextRenderer {
 	  numberBuilder.insert(0, 0);
 	}
 	lines[0] = numberBuilder.toString();
-	metrics[1] = (short)(maxWidth = fonts[fontIndex].getWidth(lines[0]));
+	metrics[1] = (short)(maxWidth = fonts[fontIndex].stringWidth(lines[0]));
 	metrics[2] = (short)mineralDigits;
   }
   
   public final void setSpacing(int spacing) {
-	totalHeight += (spacing - this.spacing) * ((metrics.length >> 1) - 1);
+	height += (spacing - this.spacing) * ((metrics.length >> 1) - 1);
 	this.spacing = spacing;
   }
 
@@ -89,9 +89,9 @@ public final class TextRenderer {
 	
 	// vertical align of the block
 	if ((flags & 0x20) != 0) {
-	  y -= totalHeight;
+	  y -= height;
 	} else if ((flags & 0x10) != 0) {
-	  y -= totalHeight >> 1;
+	  y -= height >> 1;
 	}
 
 	// drawing

@@ -1,0 +1,9 @@
+// Stand-in for the Wireless Messaging API (JSR-120): only what the game calls.
+package javax.wireless.messaging;
+
+public interface TextMessage extends Message {
+
+  String getPayloadText();
+
+  void setPayloadText(String text);
+}
