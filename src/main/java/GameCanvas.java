@@ -1896,6 +1896,7 @@ public final class GameCanvas extends MainCanvas {
 		GameSettings.currentLevel = 0;
 		bestRank = 0;
 		skipNext = true;
+		GameSettings.saveProgress();
 	}
 
 	private static void loadRecord() throws Throwable {

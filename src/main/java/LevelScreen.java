@@ -41,10 +41,7 @@ public final class LevelScreen {
   public LevelScreen() {
 	restart();
 	tutorialShown = 0;
-	String title = GameConfig.strings[27];
-	int index = title.indexOf('#');
-	banner = new TextRenderer(title.substring(0, index) + 
-	  (GameSettings.currentLevel + 1) + title.substring(index + 1), 0, 2, false);
+	banner = null;
 	bannerStart = GameSettings.now;
   }
   
@@ -269,6 +266,12 @@ public final class LevelScreen {
   }
   
   public static void paintIntro(Graphics g) {
+	if (banner == null) {
+	  String title = GameConfig.strings[27];
+	  int index = title.indexOf('#');
+	  banner = new TextRenderer(title.substring(0, index) + 
+		(GameSettings.currentLevel + 1) + title.substring(index + 1), 0, 2, false);
+	}
 	paintBox(g, banner);
   }
   

@@ -26,7 +26,8 @@ public final class SoundToggle {
 	  player.setLoopCount((sound == 0) ? -1 : 1);
 	  player.start();
 	} catch (Exception ex) {
-	  // no sound on this device
+	  // no sound on this device: the game goes on silent
+	  System.out.println("sound " + sound + " not played: " + ex.getMessage());
 	  player = null;
 	}
   }
