@@ -1,13 +1,24 @@
 import static org.junit.Assert.*;
 
-import org.junit.Test;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Form;
 
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LevelTest {
 
-  @Test
-  public void playLevelOneToItsResults() throws Exception {
+  @BeforeClass
+  public static void start() throws Exception {
     Phone.start("memory");
     Phone.toMainMenu(Phone.LEFT_SOFT);
+  }
+
+  @Test
+  public void a_playLevelOneToItsResults() throws Exception {
     Phone.choose(0);
     Phone.clearLevelOne();
     assertEquals(3, GameCanvas.submenuKind);
@@ -22,5 +33,22 @@ public class LevelTest {
     assertEquals("176", GameCanvas.movesValue.lines[0]);
     assertEquals("----", GameCanvas.timeValue.lines[0]);
     assertEquals(176, GameSettings.getLevelScore(0));
+  }
+
+  @Test
+  public void b_hidingTheLevelAsksToLeave() throws Exception {
+    // replay from the results
+    Phone.press(Phone.RIGHT_SOFT);
+    Phone.startLevelOne();
+    Display display = Display.getDisplay(GameSettings.midlet);
+    display.setCurrent(new Form(""));
+    Thread.sleep(200);
+    display.setCurrent(GameCanvas.instance);
+    Thread.sleep(300);
+    assertTrue(LevelScreen.messageShown);
+    // yes: the level is left as failed
+    Phone.press(Phone.FIRE);
+    Phone.waitFor(6);
+    assertEquals(0, GameCanvas.submenuKind);
   }
 }
