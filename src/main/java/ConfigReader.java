@@ -34,7 +34,12 @@ public final class ConfigReader {
   
   public final int readInt(String key, int defaultValue) {
 	String value = getString(key);
-	return (value == null) ? defaultValue : Integer.parseInt(value);
+	try {
+	  return (value == null) ? defaultValue : Integer.parseInt(value);
+	} catch (NumberFormatException ex) {
+	  // a malformed value counts as a missing one
+	  return defaultValue;
+	}
   }
   
   public final String getString(String key) {

@@ -32,8 +32,8 @@ public final class Frame {
 	  height = stream.readShort();
 	  originY = stream.readShort();
 	  
-	  offsets = new short[replace = stream.readShort()];
-	  for (int i = 0; i < replace; i++) 
+	  offsets = new short[stream.readShort()];
+	  for (int i = 0; i < offsets.length; i++) 
 		offsets[i] = stream.readShort();
 	  replace = stream.readShort();
 	} catch (Exception ex) {

@@ -110,7 +110,7 @@ public class MainCanvas extends Canvas implements CommandListener {
 	  if (GameSettings.fixedSoftButtons) 
 		GameSettings.landscape = screenWidth > screenHeight;
 	}
-	catch (Exception ex) { }
+	catch (Exception ex) { ex.printStackTrace(); }
   }
  
   public final void addSoftCommands() {

@@ -28,6 +28,15 @@ public class StartTest {
   }
 
   @Test
+  public void malformedSettingKeepsItsDefault() throws Exception {
+    // one bad number must not stop loadConfig before the other settings
+    ConfigReader reader = new ConfigReader("/res.dat", true, null, "_", null);
+    reader.table.put("TICK", "50ms");
+    assertEquals(83, reader.readInt("TICK", 83));
+    assertEquals(1, reader.readInt("WAP", 0));
+  }
+
+  @Test
   public void mainMenuExitLeavesTheGame() throws Exception {
     Phone.toMainMenu(Phone.LEFT_SOFT);
     Phone.choose(5);
