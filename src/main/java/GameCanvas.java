@@ -241,11 +241,11 @@ public final class GameCanvas extends MainCanvas {
 					if (screenId != 4 && screenId != 5 && screenId != 7 && screenId != 13 && screenId != 14
 							&& screenId != 15 && screenId != 16 && screenId != 8 && screenId != 10 && screenId != 11
 							&& screenId != 9 && screenId != 18 && screenId != 20 && screenId != 21) {
-						GameSettings.screens.stop();
+						GameSettings.game.stopSound();
 						break;
 					}
-					if (!GameSettings.screens.audio.isReady()) {
-						GameSettings.screens.show(0);
+					if (!GameSettings.game.audio.isPlaying()) {
+						GameSettings.game.playSound(0);
 					}
 				break;
 			}
@@ -1041,7 +1041,7 @@ public final class GameCanvas extends MainCanvas {
 				break;
 				}
 				case 5:
-					GameSettings.screens.resume();
+					GameSettings.game.exit();
 				break;
 				default:
 					break;
@@ -1314,7 +1314,7 @@ public final class GameCanvas extends MainCanvas {
 		if (waitFlag) {
 			waitFlag = false;
 
-			GameSettings.screens.show(submenuKind == 3 ? 5 : 6);
+			GameSettings.game.playSound(submenuKind == 3 ? 5 : 6);
 		}
 	}
 
@@ -1768,10 +1768,10 @@ public final class GameCanvas extends MainCanvas {
 		SoundToggle.enabled = enabled;
 		if (enabled) {
 			if (playNow) {
-				GameSettings.screens.show(0);
+				GameSettings.game.playSound(0);
 			}
 		} else {
-			GameSettings.screens.stop();
+			GameSettings.game.stopSound();
 		}
 	}
 
@@ -1910,7 +1910,7 @@ public final class GameCanvas extends MainCanvas {
 	private static void updateRecord() {
 		if (waitFlag) {
 			waitFlag = false;
-			GameSettings.screens.show(5);
+			GameSettings.game.playSound(5);
 		}
 	}
 
@@ -1963,7 +1963,7 @@ public final class GameCanvas extends MainCanvas {
 	private static void updateRank() {
 		if (waitFlag) {
 			waitFlag = false;
-			GameSettings.screens.show(5);
+			GameSettings.game.playSound(5);
 		}
 	}
 
@@ -1997,7 +1997,7 @@ public final class GameCanvas extends MainCanvas {
 			try {
 				final String url = GameConfig.strings[68];
 				if (MainCanvas.openUrl(url)) {
-					GameSettings.screens.resume();
+					GameSettings.game.exit();
 				}
 			} catch (Throwable e) {
 				e.printStackTrace();
@@ -2020,7 +2020,7 @@ public final class GameCanvas extends MainCanvas {
 		try {
 			final String url = GameConfig.strings[68];
 			MainCanvas.openUrl(url);
-			GameSettings.screens.resume();
+			GameSettings.game.exit();
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
@@ -2101,7 +2101,7 @@ public final class GameCanvas extends MainCanvas {
 
 	public final void hideNotify() {
 		if (!GameSettings.noStopSound) {
-			GameSettings.screens.stop();
+			GameSettings.game.stopSound();
 		}
 		GameSettings.hidden = true;
 		if (screenId == 12) {

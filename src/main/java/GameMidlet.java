@@ -13,7 +13,7 @@ public final class GameMidlet extends MIDlet implements Runnable {
 	if (canvas != null)
 	  return;
 	GameSettings.midlet = this;
-	GameSettings.screens = this;
+	GameSettings.game = this;
 	try {
 	  GameSettings.loadLevels();
 	  GameSettings.loadProgress();
@@ -31,21 +31,21 @@ public final class GameMidlet extends MIDlet implements Runnable {
   protected void pauseApp() { }
   
   protected void destroyApp(boolean unconditional) {
-	stop();
+	stopSound();
 	canvas = null;
   }
   
   // plays sound n when the sound is on
-  public final void show(int sound) {
+  public final void playSound(int sound) {
 	audio.play(sound);
   }
   
-  public final void stop() {
+  public final void stopSound() {
 	audio.stop();
   }
   
   // leaves the game
-  public final void resume() {
+  public final void exit() {
 	destroyApp(true);
 	notifyDestroyed();
   }
@@ -59,8 +59,8 @@ public final class GameMidlet extends MIDlet implements Runnable {
 	  } else {
 		if (GameSettings.resumeMusic) {
 		  GameSettings.resumeMusic = false;
-		  if (!audio.isReady())
-			show(0);
+		  if (!audio.isPlaying())
+			playSound(0);
 		}
 		GameSettings.now = (int)(System.currentTimeMillis() - start);
 		try {

@@ -14,7 +14,7 @@ public final class GameSettings {
   public static final int LEVEL_SIZE = 39;
 
   public static MIDlet midlet;
-  public static GameMidlet screens;
+  public static GameMidlet game;
   
   public static int now;
   public static int tickBase,

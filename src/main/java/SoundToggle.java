@@ -12,7 +12,7 @@ public final class SoundToggle {
   private Player player;
   
   // whether a sound is playing
-  public final boolean isReady() {
+  public final boolean isPlaying() {
 	return (player != null) && (player.getState() == Player.STARTED);
   }
   

@@ -18,7 +18,7 @@ final class Phone {
   // leaves the game and starts it again as a new run of the phone does: the
   // game's classes come back with their first values, the record stores stay
   static void restart() throws InterruptedException {
-    GameSettings.screens.resume();
+    GameSettings.game.exit();
     Thread.sleep(500);
     GameSettings.levelScores = new int[30];
     GameCanvas.screenId = GameCanvas.pendingMenu = GameCanvas.menuStep = GameCanvas.savedIndex = 0;

@@ -23,7 +23,7 @@ public class SoundTest {
     int count = 0;
     for (int at = 0; (at = printed.indexOf("sound " + sound + " not played", at) + 1) > 0;)
       count++;
-    return count + (GameSettings.screens.audio.isReady() ? 1 : 0);
+    return count + (GameSettings.game.audio.isPlaying() ? 1 : 0);
   }
 
   @After
@@ -47,7 +47,7 @@ public class SoundTest {
     Phone.choose(1);
     assertFalse(SoundToggle.enabled);
     assertSame(GameConfig.labels[4], GameCanvas.menuItems[1]);
-    assertFalse(GameSettings.screens.audio.isReady());
+    assertFalse(GameSettings.game.audio.isPlaying());
     // nothing plays while off
     int before = asked(0);
     Phone.press(Phone.RIGHT_SOFT);

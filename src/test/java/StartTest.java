@@ -15,7 +15,7 @@ public class StartTest {
 
   @Test
   public void loopDrivesTheGame() throws Exception {
-    assertSame(GameSettings.midlet, GameSettings.screens);
+    assertSame(GameSettings.midlet, GameSettings.game);
     int before = GameSettings.now;
     // update() leaves the splash for the language list once the fonts are in
     Phone.waitFor(1);
@@ -23,7 +23,7 @@ public class StartTest {
     assertNotNull(TextRenderer.fonts[4]);
     // startApp after a pause goes on with the same game
     GameCanvas canvas = GameCanvas.instance;
-    GameSettings.screens.startApp();
+    GameSettings.game.startApp();
     assertSame(canvas, GameCanvas.instance);
   }
 
