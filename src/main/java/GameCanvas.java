@@ -55,18 +55,18 @@ public final class GameCanvas extends MainCanvas {
 	public static int submenuKind;
 	public static int lastScore;
 	public static boolean waitFlag;
-	public static TextRenderer rankTitle;
-	public static TextRenderer scoreTitle;
-	public static TextRenderer levelLabel;
-	public static TextRenderer levelValue;
-	public static TextRenderer scoreLabel;
-	public static TextRenderer scoreValue;
-	public static TextRenderer movesLabel;
-	public static TextRenderer movesValue;
-	public static TextRenderer timeLabel;
-	public static TextRenderer timeValue;
-	public static TextRenderer extraLabel;
-	public static TextRenderer extraValue;
+	public static TextRenderer retryTitle;
+	public static TextRenderer resultsTitle;
+	public static TextRenderer pointsLabel;
+	public static TextRenderer pointsValue;
+	public static TextRenderer bonusLabel;
+	public static TextRenderer bonusValue;
+	public static TextRenderer totalLabel;
+	public static TextRenderer totalValue;
+	public static TextRenderer bestLabel;
+	public static TextRenderer bestValue;
+	public static TextRenderer openedLabel;
+	public static TextRenderer openedValue;
 	public static int scrollPos = 0;
 	public static TextRenderer previewItem;
 	public static int animTick;
@@ -1263,24 +1263,24 @@ public final class GameCanvas extends MainCanvas {
 	}
 
 	private static void loadResult() throws Throwable {
-		String bonus = null;
+		String opened = null;
 		waitFlag = true;
 
 		if (hasRanking = submenuKind == 3) {
 			setSubScreen(2);
 			final int highest = countSolved();
 			final String dot = DebugFlags.enabled ? "." : "";
-			bonus = highest > GameSettings.highestLevel ? Integer.toString(highest + 1) + dot : "";
+			opened = highest > GameSettings.highestLevel ? Integer.toString(highest + 1) + dot : "";
 			rankPos = highest > GameSettings.highestLevel ? highest + 1 : 0;
 		} else {
 			setSubScreen(3);
 		}
 
 		final String levelNumber = Integer.toString(GameSettings.currentLevel + 1);
-		final String delta = Integer.toString(LevelScreen.points - LevelScreen.stage * 20);
-		final String total = Integer.toString(LevelScreen.stage * 20);
-		final String summary = Integer.toString(LevelScreen.points);
-		final String lastLevel = lastScore > 0 ? Integer.toString(lastScore) : "----";
+		final String points = Integer.toString(LevelScreen.points - LevelScreen.stage * 20);
+		final String bonus = Integer.toString(LevelScreen.stage * 20);
+		final String total = Integer.toString(LevelScreen.points);
+		final String best = lastScore > 0 ? Integer.toString(lastScore) : "----";
 
 		setItems(-1, 8, 20, 6);
 
@@ -1291,20 +1291,20 @@ public final class GameCanvas extends MainCanvas {
 		centerItem = new TextRenderer(msg, 0, 2, false);
 		resetScrollBounds();
 
-		rankTitle = GameConfig.labels[19];
-		scoreTitle = GameConfig.labels[13];
-		levelLabel = GameConfig.labels[14];
-		levelValue = new TextRenderer(delta, 10, 2, false);
-		scoreLabel = GameConfig.labels[15];
-		scoreValue = new TextRenderer(total, 10, 2, false);
-		movesLabel = GameConfig.labels[16];
-		movesValue = new TextRenderer(summary, 10, 2, false);
-		timeLabel = GameConfig.labels[17];
-		timeValue = new TextRenderer(lastLevel, 10, 2, false);
-		extraLabel = GameConfig.labels[18];
+		retryTitle = GameConfig.labels[19];
+		resultsTitle = GameConfig.labels[13];
+		pointsLabel = GameConfig.labels[14];
+		pointsValue = new TextRenderer(points, 10, 2, false);
+		bonusLabel = GameConfig.labels[15];
+		bonusValue = new TextRenderer(bonus, 10, 2, false);
+		totalLabel = GameConfig.labels[16];
+		totalValue = new TextRenderer(total, 10, 2, false);
+		bestLabel = GameConfig.labels[17];
+		bestValue = new TextRenderer(best, 10, 2, false);
+		openedLabel = GameConfig.labels[18];
 
-		if (bonus != null) {
-			extraValue = new TextRenderer(bonus, 10, 2, false);
+		if (opened != null) {
+			openedValue = new TextRenderer(opened, 10, 2, false);
 		}
 
 		GameSettings.refreshScores();
@@ -1320,35 +1320,35 @@ public final class GameCanvas extends MainCanvas {
 
 	private static void paintTitleMenu(final Graphics g) {
 		final int lineHeight;
-		final int halfHeight = ((lineHeight = scoreTitle.height) / 6);
+		final int halfHeight = ((lineHeight = resultsTitle.height) / 6);
 		final int totalHeight = lineHeight * 6 + halfHeight * 2;
 		int y = topY + bottomY - totalHeight >> 1;
 		final int center = screenWidth * 5 >> 3;
 		final int left = screenWidth - center >> 1;
 		final int right = left + center;
 
-		scoreTitle.paint(g, screenWidth >> 1, y, 2);
+		resultsTitle.paint(g, screenWidth >> 1, y, 2);
 
 		y += lineHeight + halfHeight;
-		levelLabel.paint(g, left, y, 1);
-		levelValue.paint(g, right, y, 4);
-		scoreLabel.paint(g, left, y += lineHeight, 1);
-		scoreValue.paint(g, right, y, 4);
-		movesLabel.paint(g, left, y += lineHeight, 1);
-		movesValue.paint(g, right, y, 4);
-		timeLabel.paint(g, left, y += lineHeight, 1);
-		timeValue.paint(g, right, y, 4);
+		pointsLabel.paint(g, left, y, 1);
+		pointsValue.paint(g, right, y, 4);
+		bonusLabel.paint(g, left, y += lineHeight, 1);
+		bonusValue.paint(g, right, y, 4);
+		totalLabel.paint(g, left, y += lineHeight, 1);
+		totalValue.paint(g, right, y, 4);
+		bestLabel.paint(g, left, y += lineHeight, 1);
+		bestValue.paint(g, right, y, 4);
 
 		y += lineHeight + halfHeight;
 		if (hasRanking) {
 			if (rankPos > 0) {
-				final int totalW = extraValue.maxWidth + extraLabel.maxWidth + 10;
+				final int totalW = openedValue.maxWidth + openedLabel.maxWidth + 10;
 				final int x = screenWidth - totalW >> 1;
-				extraValue.paint(g, x, y, 1);
-				extraLabel.paint(g, x + totalW, y, 4);
+				openedValue.paint(g, x, y, 1);
+				openedLabel.paint(g, x + totalW, y, 4);
 			}
 		} else {
-			rankTitle.paint(g, screenWidth >> 1, y, 2);
+			retryTitle.paint(g, screenWidth >> 1, y, 2);
 		}
 	}
 

@@ -28,10 +28,10 @@ public class LevelTest {
     Phone.waitFor(17);
     Phone.press(Phone.LEFT_SOFT);
     Phone.waitFor(6);
-    assertEquals("116", GameCanvas.levelValue.lines[0]);
-    assertEquals("60", GameCanvas.scoreValue.lines[0]);
-    assertEquals("176", GameCanvas.movesValue.lines[0]);
-    assertEquals("----", GameCanvas.timeValue.lines[0]);
+    assertEquals("116", GameCanvas.pointsValue.lines[0]);
+    assertEquals("60", GameCanvas.bonusValue.lines[0]);
+    assertEquals("176", GameCanvas.totalValue.lines[0]);
+    assertEquals("----", GameCanvas.bestValue.lines[0]);
     assertEquals(176, GameSettings.getLevelScore(0));
   }
 
