@@ -6,7 +6,7 @@ import javax.microedition.midlet.MIDlet;
 
 public final class GameCanvas extends MainCanvas {
 	public static int screenId = 0;
-	public static short[][] menuItemIds = { { 7, 8, 9 }, new short[0], new short[0], { 0 }, { 1, 6 }, { 1 }, { 1, 2, 3 }, { 1 }, { 1 }, { 1 },
+	public static short[][] menuFrameIds = { { 7, 8, 9 }, new short[0], new short[0], { 0 }, { 1, 6 }, { 1 }, { 1, 2, 3 }, { 1 }, { 1 }, { 1 },
 			{ 1 }, { 1 }, { 1, 4, 5 }, { 1 }, { 1 }, { 1 }, { 1 }, { 1 }, { 1 }, { 1 }, { 1 }, { 1 } };
 	public static int itemIndex;
 	public static int animFrame;
@@ -70,14 +70,14 @@ public final class GameCanvas extends MainCanvas {
 	public static int scrollPos = 0;
 	public static TextRenderer previewItem;
 	public static int animTick;
-	public static int pendingSub;
+	public static int helpIndex;
 	public static int rowCount;
 	public static int topY;
 	public static int bottomY;
 	public static int rulesPad;
 	public static int returnTarget;
 	public static int keyFlags;
-	public static LevelScreen canvasScreen;
+	public static LevelScreen levelScreen;
 	public static int logoX;
 	public static int logoY;
 	public static int gameIndicatorsY;
@@ -92,19 +92,19 @@ public final class GameCanvas extends MainCanvas {
 	public static int highlightMode;
 	public static int menuHeight;
 	public static boolean pressedSelect;
-	public static TextRenderer previewA;
+	public static TextRenderer soundQuestion;
 	public static int transitionPos;
-	public static int sfxSubIndex;
+	public static int settingsIndex;
 	public static int scrollStart;
 	public static int visibleItems;
-	public static int lastIndex;
+	public static int resetIndex;
 	public static boolean hasExtras = false;
 	public static String serverUrl = "htpp://wap.publisher.example";
 	public static boolean hasNetwork = false;
 	public static boolean networkReady = false;
 	public static String pairSeparator = "a|b";
-	public static String submitCode1 = "0000";
-	public static String submitCode2 = "PRODUCT_CODE";
+	public static String smsNumber = "0000";
+	public static String smsText = "PRODUCT_CODE";
 	public static int lineLeft;
 	public static int lineTop;
 	public static int lineRight;
@@ -178,14 +178,14 @@ public final class GameCanvas extends MainCanvas {
 					if (previous != 3 && previous != 12 && pendingMenu != 12) {
 						GameSettings.loading = true;
 						menuStep = 4;
-						Frame.preload(menuItemIds[pendingMenu], false);
+						Frame.preload(menuFrameIds[pendingMenu], false);
 						break;
 					}
 					menuStep++;
 					break;
 				}
 				case 1:
-					final short[] ids = menuItemIds[pendingMenu];
+					final short[] ids = menuFrameIds[pendingMenu];
 					loadStartTime = GameSettings.now;
 					screenId = 24;
 					bgColor = 0;
@@ -207,7 +207,7 @@ public final class GameCanvas extends MainCanvas {
 					menuStep++;
 				break;
 				case 2:
-					final short[] itemList = menuItemIds[pendingMenu];
+					final short[] itemList = menuFrameIds[pendingMenu];
 					if (itemIndex < itemList.length) {
 						if (Frame.cache[(itemList[itemIndex])] == null) {
 							GameSettings.loading = true;
@@ -231,7 +231,7 @@ public final class GameCanvas extends MainCanvas {
 					break;
 				case 4:
 					try {
-						initMenu2(pendingMenu);
+						initMenu(pendingMenu);
 					} catch (Exception ex) {
 						("initMenu(" + pendingMenu + "): " + ex).toString();
 					}
@@ -256,7 +256,7 @@ public final class GameCanvas extends MainCanvas {
 					startSplash();
 				break;
 				case 1:
-					updateOptions();
+					updateLanguageList();
 				break;
 				case 2:
 				case 4:
@@ -274,7 +274,7 @@ public final class GameCanvas extends MainCanvas {
 					loadWait();
 				break;
 				case 6:
-					returnToMenuIfReady();
+					updateResult();
 				break;
 				case 10:
 					updateLanguage();
@@ -519,7 +519,7 @@ public final class GameCanvas extends MainCanvas {
 				case 3:
 					return;
 				case 1:
-					handleTitleKey(keyCode, action);
+					handleLanguageListKey(keyCode, action);
 				return;
 				case 2:
 					handleSoundKey(keyCode, action);
@@ -531,19 +531,19 @@ public final class GameCanvas extends MainCanvas {
 					handleNavKey(keyCode, action);
 				return;
 				case 6:
-					handleBack(keyCode);
+					handleResultKey(keyCode);
 				return;
 				case 7:
-					handlePlay(keyCode, action);
+					handleHelpKey(keyCode, action);
 				return;
 				case 8:
 					handleSettingsKey(keyCode, action);
 				return;
 				case 9:
-					handleAchievementKey(keyCode, action);
+					handleAboutKey(keyCode, action);
 				return;
 				case 10:
-					handleOptionsKey(keyCode, action);
+					handleLanguageKey(keyCode, action);
 				return;
 				case 11:
 					handleResetKey(keyCode, action);
@@ -567,10 +567,10 @@ public final class GameCanvas extends MainCanvas {
 					handleRankKey(keyCode, action);
 				return;
 				case 20:
-					handleSubmitKey(keyCode, action);
+					handleUrlKey(keyCode, action);
 				return;
 				case 21:
-					handleSubmitMenu(keyCode, action);
+					handleSubmitKey(keyCode, action);
 				return;
 				default:
 				return;
@@ -620,7 +620,7 @@ public final class GameCanvas extends MainCanvas {
 				paintLanguageList(g);
 			break;
 			case 2:
-				paintLogo(g);
+				paintSoundQuestion(g);
 			break;
 			case 4:
 				paintMenuList(g);
@@ -629,10 +629,10 @@ public final class GameCanvas extends MainCanvas {
 				paintLevelList(g);
 			break;
 			case 6:
-				paintTitleMenu(g);
+				paintResult(g);
 			break;
 			case 7:
-				paintOptions(g);
+				paintHelpMenu(g);
 			break;
 			case 8:
 				paintSettings(g);
@@ -647,7 +647,7 @@ public final class GameCanvas extends MainCanvas {
 				paintGame(g);
 			break;
 			case 17:
-				paintStats(g);
+				paintRecord(g);
 			break;
 		}
 
@@ -839,19 +839,19 @@ public final class GameCanvas extends MainCanvas {
 		menuStep = 0;
 	}
 
-	private static void initMenu2(final int id) throws Throwable {
+	private static void initMenu(final int id) throws Throwable {
 		switch (id) {
 			case 0:
 			loadIntro();
 			break;
 			case 1:
-			loadOptions();
+			loadLanguageList();
 			break;
 			case 2:
 			loadSoundOptions();
 			break;
 			case 3:
-			loadRules();
+			loadPicture();
 			break;
 			case 4:
 			loadMainMenu();
@@ -863,13 +863,13 @@ public final class GameCanvas extends MainCanvas {
 			loadResult();
 			break;
 			case 7:
-			loadPlayMenu();
+			loadHelpMenu();
 			break;
 			case 8:
 			loadSettings();
 			break;
 			case 9:
-			loadAchievements();
+			loadAbout();
 			break;
 			case 10:
 			loadLanguage();
@@ -881,16 +881,16 @@ public final class GameCanvas extends MainCanvas {
 			loadGame();
 			break;
 			case 13:
-			loadConfirm();
+			loadRules();
 			break;
 			case 14:
-			loadPreviewA();
+			loadScoringHelp();
 			break;
 			case 15:
-			loadPreviewB();
+			loadLevelsHelp();
 			break;
 			case 16:
-			loadPreviewC();
+			loadControlsHelp();
 			break;
 			case 17:
 			loadRecord();
@@ -1106,7 +1106,7 @@ public final class GameCanvas extends MainCanvas {
 		}
 	}
 
-	private static void handleTitleKey(final int keyCode, final int action) {
+	private static void handleLanguageListKey(final int keyCode, final int action) {
 		if (keyCode != GameSettings.leftSoftKey && keyCode != Canvas.KEY_NUM5 && keyCode != Canvas.KEY_STAR && action != Canvas.FIRE) {
 			moveSelection(keyCode, action);
 			return;
@@ -1196,7 +1196,7 @@ public final class GameCanvas extends MainCanvas {
 		footerItems[1] = new TextRenderer(footer.substring(2, 6), 0, 4, false);
 		footerItems[2] = new TextRenderer(footer.substring(6, 12), 0, 4, false);
 		computeColumns();
-		setBackground(selectedIndex, 0, GameSettings.highestLevel);
+		setFooterArrows(selectedIndex, 0, GameSettings.highestLevel);
 	}
 
 	private static int countSolved() {
@@ -1259,7 +1259,7 @@ public final class GameCanvas extends MainCanvas {
 		} else if (keyCode == GameSettings.rightSoftKey || keyCode == Canvas.KEY_POUND) {
 			setMenu(4);
 		}
-		setBackground(selectedIndex, 0, GameSettings.highestLevel);
+		setFooterArrows(selectedIndex, 0, GameSettings.highestLevel);
 	}
 
 	private static void loadResult() throws Throwable {
@@ -1310,7 +1310,7 @@ public final class GameCanvas extends MainCanvas {
 		GameSettings.refreshScores();
 	}
 
-	private static void returnToMenuIfReady() {
+	private static void updateResult() {
 		if (waitFlag) {
 			waitFlag = false;
 
@@ -1318,7 +1318,7 @@ public final class GameCanvas extends MainCanvas {
 		}
 	}
 
-	private static void paintTitleMenu(final Graphics g) {
+	private static void paintResult(final Graphics g) {
 		final int lineHeight;
 		final int halfHeight = ((lineHeight = resultsTitle.height) / 6);
 		final int totalHeight = lineHeight * 6 + halfHeight * 2;
@@ -1352,7 +1352,7 @@ public final class GameCanvas extends MainCanvas {
 		}
 	}
 
-	private static void handleBack(final int keyCode) {
+	private static void handleResultKey(final int keyCode) {
 		if (keyCode == GameSettings.rightSoftKey || keyCode == Canvas.KEY_POUND) {
 			selectLevel(GameSettings.currentLevel);
 		} else {
@@ -1360,10 +1360,10 @@ public final class GameCanvas extends MainCanvas {
 		}
 	}
 
-	private static void loadPlayMenu() throws Throwable {
+	private static void loadHelpMenu() throws Throwable {
 		setSubScreen(1);
 		setItems(7, 6, 35, 7);
-		selectedIndex = pendingSub;
+		selectedIndex = helpIndex;
 		menuItems = new TextRenderer[] { GameConfig.labels[50], GameConfig.labels[51], GameConfig.labels[52],
 				GameConfig.labels[53] };
 	}
@@ -1372,11 +1372,11 @@ public final class GameCanvas extends MainCanvas {
 		setSubScreen(1);
 		setItems(center, top, bottom, frame);
 		scrollPos = 0;
-		setBackground(0, 0, 10);
+		setFooterArrows(0, 0, 10);
 		previewItem = GameConfig.labels[textId];
 	}
 
-	private static void handlePlay(final int keyCode, final int action) {
+	private static void handleHelpKey(final int keyCode, final int action) {
 		if (keyCode == GameSettings.rightSoftKey || keyCode == Canvas.KEY_POUND) {
 			setMenu(4);
 			return;
@@ -1386,7 +1386,7 @@ public final class GameCanvas extends MainCanvas {
 			setMenu(13 + selectedIndex);
 			return;
 		}
-		pendingSub = moveSelection(keyCode, action);
+		helpIndex = moveSelection(keyCode, action);
 	}
 
 	private static void scrollText(final int keyCode, final int action) {
@@ -1403,7 +1403,7 @@ public final class GameCanvas extends MainCanvas {
 			} else if (action == Canvas.LEFT || action == Canvas.UP || keyCode == Canvas.KEY_NUM4 || keyCode == Canvas.KEY_NUM2) {
 				pos = pos > page ? pos - page : 0;
 			}
-			setBackground(pos, 0, maxPos);
+			setFooterArrows(pos, 0, maxPos);
 		}
 		return pos;
 	}
@@ -1420,13 +1420,13 @@ public final class GameCanvas extends MainCanvas {
 		}
 	}
 
-	private static void paintOptions(final Graphics g) {
+	private static void paintHelpMenu(final Graphics g) {
 		final int menuItemsHeight = menuItems.length * (menuItems[0].height + otherTextPad);
 		final int y = topY + bottomY - menuItemsHeight >> 1;
 		paintItems(g, menuItems, selectedIndex, screenWidth >> 1, y, 2, -1, 0, otherTextPad);
 	}
 
-	private static void loadConfirm() throws Throwable {
+	private static void loadRules() throws Throwable {
 		loadSubScreen(54, returnTarget == 7 ? -1 : 8, returnTarget == 7 ? 35 : -1, 13, 10);
 		previewItem.setSpacing(rulesPad);
 	}
@@ -1441,17 +1441,17 @@ public final class GameCanvas extends MainCanvas {
 		scrollText(keyCode, action);
 	}
 
-	private static void loadPreviewA() throws Throwable {
+	private static void loadScoringHelp() throws Throwable {
 		loadSubScreen(55, -1, 35, 14, 47);
 		previewItem.setSpacing(rulesPad);
 	}
 
-	private static void loadPreviewB() throws Throwable {
+	private static void loadLevelsHelp() throws Throwable {
 		loadSubScreen(56, -1, 35, 15, 48);
 		previewItem.setSpacing(rulesPad);
 	}
 
-	private static void loadPreviewC() throws Throwable {
+	private static void loadControlsHelp() throws Throwable {
 		loadSubScreen(57, -1, 35, 16, 49);
 		previewItem.setSpacing(rulesPad);
 	}
@@ -1459,7 +1459,7 @@ public final class GameCanvas extends MainCanvas {
 	private static void loadGame() throws Throwable {
 		setSubScreen(5);
 		setItems(-1, 26, 85, 0);
-		canvasScreen = new LevelScreen();
+		levelScreen = new LevelScreen();
 		LevelScreen.canvas = instance;
 		subPhase = 2;
 	}
@@ -1497,7 +1497,7 @@ public final class GameCanvas extends MainCanvas {
 			LevelScreen.paintIntro(g);
 			break;
 			case 3:
-			canvasScreen.paint(g);
+			levelScreen.paint(g);
 			paintTopBottom(g);
 			break;
 			case 4:
@@ -1519,12 +1519,12 @@ public final class GameCanvas extends MainCanvas {
 					LevelScreen.handleMessageKey(flags);
 				} else {
 					if (GameSettings.currentLevel == 0) {
-						canvasScreen.handleTutorialKey(flags);
+						levelScreen.handleTutorialKey(flags);
 					} else {
 						LevelScreen.handleKey(flags);
 					}
 					if (!LevelScreen.messageShown) {
-						canvasScreen.update();
+						levelScreen.update();
 					}
 				}
 				// keep bits that arrived while this frame was handled
@@ -1604,7 +1604,7 @@ public final class GameCanvas extends MainCanvas {
 		currentFrame = null;
 	}
 
-	private static void setBackground(final int pos, final int low, final int high) {
+	private static void setFooterArrows(final int pos, final int low, final int high) {
 		highlightMode = low < pos && pos < high ? 2 : pos == low ? 1 : 0;
 	}
 
@@ -1613,7 +1613,7 @@ public final class GameCanvas extends MainCanvas {
 		arrows.draw(g, highlightMode, screenWidth - arrows.height >> 1, screenHeight - arrows.originY);
 	}
 
-	private static void loadOptions() throws Throwable {
+	private static void loadLanguageList() throws Throwable {
 		setItems(-1, 6, -1, 1);
 		selectedIndex = savedIndex;
 		setSubScreen(-1);
@@ -1627,7 +1627,7 @@ public final class GameCanvas extends MainCanvas {
 		highlightMode = 2;
 	}
 
-	private static void updateOptions() throws Throwable {
+	private static void updateLanguageList() throws Throwable {
 		if (pressedSelect) {
 			savedIndex = selectedIndex;
 			GameConfig.saveMenu(selectedIndex);
@@ -1642,15 +1642,15 @@ public final class GameCanvas extends MainCanvas {
 
 	private static void loadSoundOptions() {
 		setItems(-1, 30, 31, 1);
-		previewA = GameConfig.labels[29];
+		soundQuestion = GameConfig.labels[29];
 		setSubScreen(-1);
 	}
 
-	private static void paintLogo(final Graphics g) {
-		previewA.paint(g, screenWidth / 2, screenHeight / 2, 18);
+	private static void paintSoundQuestion(final Graphics g) {
+		soundQuestion.paint(g, screenWidth / 2, screenHeight / 2, 18);
 	}
 
-	private static void loadRules() throws Throwable {
+	private static void loadPicture() throws Throwable {
 		setSubScreen(0);
 		setItems(-1, -1, -1, 0);
 	}
@@ -1737,11 +1737,11 @@ public final class GameCanvas extends MainCanvas {
 		}
 	}
 
-	private static void loadAchievements() throws Throwable {
+	private static void loadAbout() throws Throwable {
 		loadSubScreen(34, -1, 35, 9, 36);
 	}
 
-	private static void handleAchievementKey(final int keyCode, final int action) {
+	private static void handleAboutKey(final int keyCode, final int action) {
 		if (keyCode != GameSettings.rightSoftKey && keyCode != Canvas.KEY_POUND) {
 			scrollText(keyCode, action);
 			return;
@@ -1752,7 +1752,7 @@ public final class GameCanvas extends MainCanvas {
 	private static void loadSettings() throws Throwable {
 		setSubScreen(1);
 		setItems(42, 6, 35, 8);
-		selectedIndex = sfxSubIndex;
+		selectedIndex = settingsIndex;
 		menuItems = new TextRenderer[GameConfig.multiLanguage ? 3 : 2];
 		int count = 0;
 		if (GameConfig.multiLanguage) {
@@ -1795,7 +1795,7 @@ public final class GameCanvas extends MainCanvas {
 			setMenu(4);
 			return;
 		}
-		sfxSubIndex = moveSelection(keyCode, action);
+		settingsIndex = moveSelection(keyCode, action);
 	}
 
 	private static void paintSettings(final Graphics g) {
@@ -1835,7 +1835,7 @@ public final class GameCanvas extends MainCanvas {
 		}
 	}
 
-	private static void handleOptionsKey(final int keyCode, final int action) {
+	private static void handleLanguageKey(final int keyCode, final int action) {
 		if (keyCode == GameSettings.leftSoftKey || keyCode == Canvas.KEY_NUM5 || keyCode == Canvas.KEY_STAR || action == Canvas.FIRE) {
 			pressedSelect = true;
 		} else if (keyCode == GameSettings.rightSoftKey || keyCode == Canvas.KEY_POUND) {
@@ -1857,7 +1857,7 @@ public final class GameCanvas extends MainCanvas {
 	private static void loadReset() {
 		setItems(45, 6, 35, 11);
 		previewItem = GameConfig.labels[46];
-		selectedIndex = lastIndex;
+		selectedIndex = resetIndex;
 		menuItems = new TextRenderer[] { GameConfig.labels[30], GameConfig.labels[31] };
 	}
 
@@ -1876,7 +1876,7 @@ public final class GameCanvas extends MainCanvas {
 			setMenu(8);
 			return;
 		}
-		lastIndex = moveSelection(keyCode, action);
+		resetIndex = moveSelection(keyCode, action);
 	}
 
 	private static void paintReset(final Graphics g) {
@@ -1926,7 +1926,7 @@ public final class GameCanvas extends MainCanvas {
 		}
 	}
 
-	private static void paintStats(final Graphics g) {
+	private static void paintRecord(final Graphics g) {
 		final int y = topY + bottomY - previewItem.height >> 1;
 		previewItem.paint(g, screenWidth >> 1, y, 130);
 	}
@@ -2011,7 +2011,7 @@ public final class GameCanvas extends MainCanvas {
 		pressedSelect = false;
 	}
 
-	private static void handleSubmitKey(final int keyCode, final int action) {
+	private static void handleUrlKey(final int keyCode, final int action) {
 		if (keyCode != GameSettings.leftSoftKey && keyCode != Canvas.KEY_STAR && keyCode != Canvas.KEY_NUM5 && action != Canvas.FIRE
 				&& keyCode != GameSettings.rightSoftKey && keyCode != Canvas.KEY_POUND) {
 			scrollText(keyCode, action);
@@ -2031,7 +2031,7 @@ public final class GameCanvas extends MainCanvas {
 		pressedSelect = false;
 	}
 
-	private static void handleSubmitMenu(final int keyCode, final int action) {
+	private static void handleSubmitKey(final int keyCode, final int action) {
 		if (keyCode != GameSettings.leftSoftKey && keyCode != Canvas.KEY_STAR && keyCode != Canvas.KEY_NUM5 && action != Canvas.FIRE) {
 			if (keyCode != GameSettings.rightSoftKey && keyCode != Canvas.KEY_POUND) {
 				scrollText(keyCode, action);
@@ -2041,7 +2041,7 @@ public final class GameCanvas extends MainCanvas {
 			return;
 		}
 		if (hasNetwork) {
-			SmsSender.send(submitCode1, submitCode2);
+			SmsSender.send(smsNumber, smsText);
 		}
 		pressedSelect = true;
 	}
