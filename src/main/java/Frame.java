@@ -135,7 +135,7 @@ public final class Frame {
 	System.gc();
 	// short pause after collecting
 	try {
-	  Thread.currentThread().sleep(10);
+	  Thread.sleep(10);
 	} catch (Exception ignore) { }
   }
 }

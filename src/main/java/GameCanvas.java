@@ -192,7 +192,7 @@ public final class GameCanvas extends MainCanvas {
 					itemIndex = 0;
 
 					// free every cached frame the next screen does not need, unless it is pinned
-					for (int i = 32; --i >= 0;) {
+					for (int i = Frame.cache.length; --i >= 0;) {
 						if (GameConfig.search(ids, 0, ids.length, (short) i) < 0 && Frame.cache[i] != null
 								&& (Frame.cache[i].flags & 2) == 0) {
 							Frame.cache[i] = null;
@@ -233,7 +233,6 @@ public final class GameCanvas extends MainCanvas {
 					try {
 						initMenu(pendingMenu);
 					} catch (Exception ex) {
-						("initMenu(" + pendingMenu + "): " + ex).toString();
 					}
 					fadeOut();
 					screenId = pendingMenu;
@@ -1190,7 +1189,7 @@ public final class GameCanvas extends MainCanvas {
 		}
 
 		titleItem = GameConfig.labels[22];
-		final String footer = formatLevelLine(GameSettings.codeA, GameSettings.codeB, GameSettings.codeC);
+		final String footer = formatLevelLine(GameSettings.levelsScored, GameSettings.totalScore, GameSettings.totalPerMille);
 		footerItems = new TextRenderer[3];
 		footerItems[0] = new TextRenderer(footer.substring(0, 2), 0, 4, false);
 		footerItems[1] = new TextRenderer(footer.substring(2, 6), 0, 4, false);
@@ -1201,9 +1200,8 @@ public final class GameCanvas extends MainCanvas {
 
 	private static int countSolved() {
 		int highest = 0;
-		int score;
 		for (int i = 0; i < 30; i++) {
-			if ((score = GameSettings.getLevelScore(i)) > 0) {
+			if (GameSettings.getLevelScore(i) > 0) {
 				highest++;
 			}
 		}
@@ -1817,8 +1815,7 @@ public final class GameCanvas extends MainCanvas {
 
 	private static void scrollToSelected(final int selIndex, final int count) {
 		int s = selIndex - count / 2;
-		final int e;
-		if ((e = selIndex + count - count / 2) >= menuItems.length) {
+		if (selIndex + count - count / 2 >= menuItems.length) {
 			s = menuItems.length - visibleItems;
 		}
 		if (s < 0) {
@@ -1941,8 +1938,8 @@ public final class GameCanvas extends MainCanvas {
 
 	// 0: not all levels played, 1: some level below its target, 2: all targets met, 3: total of at least 6310
 	private static int computeRank() {
-		final int count = GameSettings.levelData.length / 39;
-		if (GameSettings.codeA < count) {
+		final int count = GameSettings.levelData.length / GameSettings.LEVEL_SIZE;
+		if (GameSettings.levelsScored < count) {
 			return 0;
 		}
 		int total = 0;

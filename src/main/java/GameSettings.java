@@ -54,9 +54,9 @@ public final class GameSettings {
 	highestLevel,
 	levelScroll;
   // levels with a score, their sum, per mille of all targets
-  public static int codeA,
-	codeB,
-	codeC;
+  public static int levelsScored,
+	totalScore,
+	totalPerMille;
   
   public static DataInputStream openResource(String path) throws IOException {
 	InputStream in = GameSettings.class.getResourceAsStream(path);
@@ -87,14 +87,14 @@ public final class GameSettings {
   
   public static void refreshScores() {
 	int targets = 0;
-	codeA = codeB = 0;
+	levelsScored = totalScore = 0;
 	for (int i = 0; i < levelScores.length; i++) {
 	  if (levelScores[i] > 0)
-		codeA++;
-	  codeB += levelScores[i];
+		levelsScored++;
+	  totalScore += levelScores[i];
 	  targets += getLevelTarget(i);
 	}
-	codeC = 1000 * codeB / targets;
+	totalPerMille = 1000 * totalScore / targets;
   }
   
   public static void saveProgress() {

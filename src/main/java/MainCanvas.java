@@ -48,7 +48,7 @@ public class MainCanvas extends Canvas implements CommandListener {
 	  
 	  GameConfig.settings.put("PME", cfgReader.getString("PME"));
 	  
-	  GameSettings.leftSoftKey = GameSettings.leftSoftKey = 
+	  GameSettings.leftSoftKey = 
 		cfgReader.readInt("LSK1", GameSettings.leftSoftKey);
 	  GameSettings.rightSoftKey = 
 		cfgReader.readInt("RSK1", GameSettings.rightSoftKey);

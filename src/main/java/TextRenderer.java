@@ -62,16 +62,16 @@ public final class TextRenderer {
 	}
   }
   
-  public final void setNumber(int number, int mineralDigits) {
-	StringBuffer numberBuilder = new StringBuffer(mineralDigits);
+  public final void setNumber(int number, int digits) {
+	StringBuffer numberBuilder = new StringBuffer(digits);
 	numberBuilder.append(number);
-	int fillWidth = mineralDigits - numberBuilder.length();
+	int fillWidth = digits - numberBuilder.length();
 	while (fillWidth-- > 0) {
 	  numberBuilder.insert(0, 0);
 	}
 	lines[0] = numberBuilder.toString();
 	metrics[1] = (short)(maxWidth = fonts[fontIndex].stringWidth(lines[0]));
-	metrics[2] = (short)mineralDigits;
+	metrics[2] = (short)digits;
   }
   
   public final void setSpacing(int spacing) {

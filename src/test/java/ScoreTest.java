@@ -54,7 +54,7 @@ public class ScoreTest {
     Phone.restart();
     Phone.toMainMenu(Phone.LEFT_SOFT);
     assertEquals(176, GameSettings.getLevelScore(0));
-    assertEquals(1, GameSettings.codeA);
+    assertEquals(1, GameSettings.levelsScored);
   }
 
   @Test
@@ -87,7 +87,7 @@ public class ScoreTest {
     Phone.choose(1);
     Phone.waitFor(13);
     assertEquals(0, GameSettings.getLevelScore(0));
-    assertEquals(0, GameSettings.codeB);
+    assertEquals(0, GameSettings.totalScore);
     // saved too: level 1's score is the first int of the record
     assertEquals(0, GameSettings.readRecord("progress")[3]);
     Phone.press(Phone.LEFT_SOFT);
