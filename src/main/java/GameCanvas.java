@@ -50,8 +50,8 @@ public final class GameCanvas extends MainCanvas {
 	public static int colLeft;
 	public static int colMid;
 	public static int colRight;
-	public static boolean hasRanking;
-	public static int rankPos;
+	public static boolean levelCleared;
+	public static int openedLevel;
 	public static int submenuKind;
 	public static int lastScore;
 	public static boolean waitFlag;
@@ -1264,12 +1264,12 @@ public final class GameCanvas extends MainCanvas {
 		String opened = null;
 		waitFlag = true;
 
-		if (hasRanking = submenuKind == 3) {
+		if (levelCleared = submenuKind == 3) {
 			setSubScreen(2);
 			final int highest = countSolved();
 			final String dot = DebugFlags.enabled ? "." : "";
 			opened = highest > GameSettings.highestLevel ? Integer.toString(highest + 1) + dot : "";
-			rankPos = highest > GameSettings.highestLevel ? highest + 1 : 0;
+			openedLevel = highest > GameSettings.highestLevel ? highest + 1 : 0;
 		} else {
 			setSubScreen(3);
 		}
@@ -1282,7 +1282,7 @@ public final class GameCanvas extends MainCanvas {
 
 		setItems(-1, 8, 20, 6);
 
-		String msg = GameConfig.strings[hasRanking ? 11 : 12];
+		String msg = GameConfig.strings[levelCleared ? 11 : 12];
 		final int index = msg.indexOf('#');
 		msg = msg.substring(0, index) + levelNumber + msg.substring(index + 1);
 
@@ -1338,8 +1338,8 @@ public final class GameCanvas extends MainCanvas {
 		bestValue.paint(g, right, y, 4);
 
 		y += lineHeight + halfHeight;
-		if (hasRanking) {
-			if (rankPos > 0) {
+		if (levelCleared) {
+			if (openedLevel > 0) {
 				final int totalW = openedValue.maxWidth + openedLabel.maxWidth + 10;
 				final int x = screenWidth - totalW >> 1;
 				openedValue.paint(g, x, y, 1);
