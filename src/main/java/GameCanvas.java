@@ -1587,7 +1587,7 @@ public final class GameCanvas extends MainCanvas {
 		}
 		TextRenderer.loadFonts();
 		try {
-			GameConfig.saveMenu(savedIndex);
+			GameConfig.setLanguage(savedIndex);
 			setMenu(GameConfig.multiLanguage ? 1 : 2);
 		} catch (Throwable e) {
 		}
@@ -1628,7 +1628,7 @@ public final class GameCanvas extends MainCanvas {
 	private static void updateLanguageList() throws Throwable {
 		if (pressedSelect) {
 			savedIndex = selectedIndex;
-			GameConfig.saveMenu(selectedIndex);
+			GameConfig.setLanguage(selectedIndex);
 			setMenu(2);
 		}
 	}
@@ -1827,7 +1827,7 @@ public final class GameCanvas extends MainCanvas {
 	private static void updateLanguage() throws Throwable {
 		if (pressedSelect) {
 			savedIndex = selectedIndex;
-			GameConfig.saveMenu(selectedIndex);
+			GameConfig.setLanguage(selectedIndex);
 			setMenu(8);
 		}
 	}

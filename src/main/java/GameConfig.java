@@ -25,14 +25,14 @@ public final class GameConfig {
   private static final Random random = new Random();
   
   // reads the saved language index
-  public static void loadLanguages() {
+  public static void loadSavedLanguage() {
 	byte[] saved = GameSettings.readRecord("language");
 	if (saved != null)
 	  GameCanvas.savedIndex = saved[0];
   }
   
   // loads the texts of language index, builds their labels and saves the choice
-  public static void saveMenu(int index) throws Throwable {
+  public static void setLanguage(int index) throws Throwable {
 	ConfigReader reader = new ConfigReader("/" + languages[index] + ".txt", 
 	  true, null, null, null);
 	String[] texts = new String[reader.table.size()];

@@ -26,7 +26,7 @@ public class MainCanvas extends Canvas implements CommandListener {
 	  if (GameConfig.multiLanguage) {
 		GameConfig.languages = 
 		  ConfigReader.split(cfgReader.getString("LANGUAGES"), ',');
-		GameConfig.loadLanguages();
+		GameConfig.loadSavedLanguage();
 	  }
 	  
 	  GameSettings.tickBase = 6;

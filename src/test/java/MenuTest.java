@@ -62,7 +62,7 @@ public class MenuTest {
     assertEquals("Einstellungen", GameConfig.strings[42]);
     // what a restart reads back
     GameCanvas.savedIndex = 0;
-    GameConfig.loadLanguages();
+    GameConfig.loadSavedLanguage();
     assertEquals(1, GameCanvas.savedIndex);
     Phone.choose(0);
     Phone.waitFor(10);
