@@ -99,7 +99,7 @@ public final class GameCanvas extends MainCanvas {
 	public static int visibleItems;
 	public static int resetIndex;
 	public static boolean hasExtras = false;
-	public static String serverUrl = "htpp://wap.publisher.example";
+	public static String serverUrl = "http://wap.publisher.example";
 	public static boolean hasNetwork = false;
 	public static boolean networkReady = false;
 	public static String pairSeparator = "a|b";
@@ -1816,7 +1816,7 @@ public final class GameCanvas extends MainCanvas {
 	private static void scrollToSelected(final int selIndex, final int count) {
 		int s = selIndex - count / 2;
 		if (selIndex + count - count / 2 >= menuItems.length) {
-			s = menuItems.length - visibleItems;
+			s = menuItems.length - count;
 		}
 		if (s < 0) {
 			s = 0;

@@ -61,7 +61,7 @@ public class MainCanvas extends Canvas implements CommandListener {
 	  if (GameCanvas.hasExtras) {
 		GameCanvas.serverUrl = (String)cfgReader.table.get("URL");
 		if (GameCanvas.serverUrl == null)
-		  GameCanvas.serverUrl = "htpp://wap.gamestudio.example";
+		  GameCanvas.serverUrl = "http://wap.gamestudio.example";
 	  }
 	  
 	  GameConfig.settings.put("LRU", cfgReader.getString("LRU"));

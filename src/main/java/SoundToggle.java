@@ -28,7 +28,7 @@ public final class SoundToggle {
 	} catch (Exception ex) {
 	  // no sound on this device: the game goes on silent
 	  System.out.println("sound " + sound + " not played: " + ex.getMessage());
-	  player = null;
+	  stop();
 	}
   }
   

@@ -106,6 +106,18 @@ public class MenuTest {
   }
 
   @Test
+  public void longMenuKeepsTheSelectionInItsWindow() throws Exception {
+    // a padding in interface.dat that leaves room for four of the six rows
+    int pad = GameCanvas.mainTextPad;
+    GameCanvas.mainTextPad = (GameCanvas.bottomY - GameCanvas.topY) / 4 - GameCanvas.menuItems[0].height;
+    while (GameCanvas.selectedIndex != 5)
+      Phone.press(Phone.DOWN);
+    assertEquals("the last four rows", 2, GameCanvas.scrollStart);
+    GameCanvas.mainTextPad = pad;
+    Phone.press(Phone.DOWN);
+  }
+
+  @Test
   public void missingKeyGivesTheDefault() throws Exception {
     ConfigReader reader = new ConfigReader("/interface.dat", true, null, null, null);
     assertEquals(4, reader.readInt("arrowImageFrame", 0));
